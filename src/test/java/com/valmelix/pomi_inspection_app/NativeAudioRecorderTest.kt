@@ -1,0 +1,59 @@
+package com.valmelix.pomi_inspection_app
+
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class NativeAudioRecorderTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val recorder = NativeAudioRecorder(app)
+
+    @Test
+    fun recordsVoiceNoteIntoCache() {
+        // Robolectric's MediaRecorder writes nothing, so the test writes the microphone's bytes.
+        val path = recorder.startRecording()!!
+        val file = File(path)
+        assertEquals(app.cacheDir.absolutePath, file.parent)
+        assertTrue(file.name, file.name.matches(Regex("defect_audio_\\d+\\.m4a")))
+        assertTrue(recorder.isRecording())
+
+        file.writeBytes(byteArrayOf(1, 2, 3))
+        assertEquals(path, recorder.stopRecording())
+        assertTrue(file.exists())
+        assertFalse(recorder.isRecording())
+    }
+
+    @Test
+    fun cancelDeletesRecording() {
+        val file = File(recorder.startRecording()!!)
+        file.writeBytes(byteArrayOf(1, 2, 3))
+        recorder.cancelRecording()
+        assertFalse(file.exists())
+        assertFalse(recorder.isRecording())
+        assertNull(recorder.stopRecording())
+    }
+
+    @Test
+    fun stopFailsWithoutStartOrAudio() {
+        assertNull(recorder.stopRecording())
+
+        val empty = File(recorder.startRecording()!!)
+        empty.createNewFile()
+        assertNull(recorder.stopRecording())
+        assertTrue(empty.exists())
+        assertFalse(recorder.isRecording())
+
+        empty.delete()
+        recorder.startRecording()!!
+        assertNull(recorder.stopRecording())
+        assertFalse(recorder.isRecording())
+    }
+}
