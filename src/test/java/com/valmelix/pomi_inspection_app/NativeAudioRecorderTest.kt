@@ -18,13 +18,13 @@ class NativeAudioRecorderTest {
 
     @Test
     fun recordsVoiceNoteIntoCache() {
-        // Robolectric's MediaRecorder writes nothing, so the test writes the microphone's bytes.
         val path = recorder.startRecording()!!
         val file = File(path)
         assertEquals(app.cacheDir.absolutePath, file.parent)
         assertTrue(file.name, file.name.matches(Regex("defect_audio_\\d+\\.m4a")))
         assertTrue(recorder.isRecording())
 
+        // Robolectric's MediaRecorder writes nothing, so the test writes the microphone's bytes.
         file.writeBytes(byteArrayOf(1, 2, 3))
         assertEquals(path, recorder.stopRecording())
         assertTrue(file.exists())
