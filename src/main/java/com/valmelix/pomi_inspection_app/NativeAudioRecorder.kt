@@ -121,7 +121,7 @@ class NativeAudioRecorder(private val context: Context) {
             
             mediaRecorder?.apply {
                 // stop() throws if no audio data was captured, for example when called right after
-                // start. The catch below then returns null.
+                // start. The catch below then ends the recording and returns null.
                 stop()
                 Log.d(TAG, "\uD83C\uDFA4 [NATIVE] Recorder stopped")
             }
@@ -153,6 +153,7 @@ class NativeAudioRecorder(private val context: Context) {
             
         } catch (e: Exception) {
             Log.e(TAG, "\u274C [NATIVE] Failed to stop recording", e)
+            isRecording = false
             return null
         } finally {
             // Runs on every path, so each new recording gets a fresh recorder.
@@ -168,8 +169,13 @@ class NativeAudioRecorder(private val context: Context) {
             Log.d(TAG, "\uD83C\uDFA4 [NATIVE] Cancelling recording...")
             
             if (isRecording) {
-                // Only a started recorder may be stopped.
-                mediaRecorder?.stop()
+                // Only a started recorder may be stopped. stop() throws if no audio data was
+                // captured; the file is still deleted below.
+                try {
+                    mediaRecorder?.stop()
+                } catch (e: Exception) {
+                    Log.e(TAG, "\u274C [NATIVE] Error stopping cancelled recording", e)
+                }
                 isRecording = false
             }
             

@@ -1,5 +1,6 @@
 package com.valmelix.pomi_inspection_app
 
+import android.media.MediaRecorder
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +10,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
 
 @RunWith(RobolectricTestRunner::class)
 class NativeAudioRecorderTest {
@@ -54,6 +59,28 @@ class NativeAudioRecorderTest {
         empty.delete()
         recorder.startRecording()!!
         assertNull(recorder.stopRecording())
+        assertFalse(recorder.isRecording())
+    }
+
+    /** A device's MediaRecorder throws from stop() when no audio was captured yet. */
+    @Implements(MediaRecorder::class)
+    class ShadowNoAudioMediaRecorder : ShadowMediaRecorder() {
+        @Implementation
+        override fun stop(): Unit = throw RuntimeException("stop failed")
+    }
+
+    @Test
+    @Config(shadows = [ShadowNoAudioMediaRecorder::class])
+    fun failedStopStillEndsRecording() {
+        File(recorder.startRecording()!!).writeBytes(byteArrayOf(1, 2, 3))
+        assertNull(recorder.stopRecording())
+        assertFalse(recorder.isRecording())
+        assertNull(recorder.stopRecording())
+
+        val file = File(recorder.startRecording()!!)
+        file.writeBytes(byteArrayOf(1, 2, 3))
+        recorder.cancelRecording()
+        assertFalse(file.exists())
         assertFalse(recorder.isRecording())
     }
 }
